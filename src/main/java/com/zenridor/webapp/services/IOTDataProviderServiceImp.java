@@ -6,11 +6,13 @@ import com.zenridor.webapp.utils.ResponseRowSetCreater;
 
 import java.util.List;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 @Service("dataProviderService")
-public class IOTDataProviderServiceImp implements IIOTDataProviderService {
+public class IOTDataProviderServiceImp implements IIOTDataProviderService, DisposableBean {
 
 	private IIOTDataProvider dataProviderDao;
 
@@ -19,10 +21,16 @@ public class IOTDataProviderServiceImp implements IIOTDataProviderService {
 	private static final String GET_STDG_COMMAND = "GETSTDG";
 
 	@Autowired
-	public IOTDataProviderServiceImp(IIOTDataProvider dataProviderDao) {
+	public IOTDataProviderServiceImp(@Qualifier("dataProviderDao") IIOTDataProvider dataProviderDao) {
 		this.dataProviderDao = dataProviderDao;
 		// Connects once here, so every later command reuses this DAO connection.
 		this.dataProviderDao.connect();
+	}
+
+	// Closes that connection when the application context closes.
+	@Override
+	public void destroy() {
+		this.dataProviderDao.disconnect();
 	}
 
 	public String getValues(String command) {
