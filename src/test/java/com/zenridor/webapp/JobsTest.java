@@ -128,13 +128,9 @@ public class JobsTest {
 		device.publish("$aws/things/dev1/shadow/update", "{\"state\":{\"reported\":{\"V.0.2:0-4\":\"0A0B0C0D\"}}}".getBytes(), 1, false);
 		device.publish("$aws/things/dev2/shadow/update", "{\"state\":{\"reported\":{\"SR.0.1:1-16\":\"1234\"}}}".getBytes(), 1, false);
 		String command = "GETVARS?dev1=1,V.0.2:0-2;2,V.0.2:2-2;3,V.0.2:4-1&dev2=4,SR.0.1:2-8";
-		String answer = execute(command);
-		// The first polls answer e='-2' while the shadows are on their way.
-		for (int i = 0; i < 50 && answer.contains("e='-2'"); i++) {
-			Thread.sleep(100);
-			answer = execute(command);
-		}
-		assertEquals("<rs><r i='1' e='0' v='0A0B'/><r i='2' e='0' v='0C0D'/><r i='3' e='-1'/><r i='4' e='0' v='34'/></rs>", answer);
+		assertEquals("<rs><r i='1' e='0' v='0A0B'/><r i='2' e='0' v='0C0D'/><r i='3' e='-1'/><r i='4' e='0' v='34'/></rs>", execute(command));
+		device.publish("$aws/things/dev1/shadow/update", "{\"state\":{\"reported\":{\"V.0.2:0-4\":\"01020304\"}}}".getBytes(), 1, false);
+		assertEquals("<rs><r i='1' e='0' v='0102'/><r i='2' e='0' v='0304'/><r i='3' e='-1'/><r i='4' e='0' v='34'/></rs>", execute(command));
 	}
 
 	@Test

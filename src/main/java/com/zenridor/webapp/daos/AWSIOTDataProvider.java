@@ -61,6 +61,7 @@ public class AWSIOTDataProvider implements IIOTDataProvider {
 
 	class GetDeviceShadowTopic extends AWSIotTopic {
 		private String deviceName;
+		private CountDownLatch returnLatch = new CountDownLatch(1);
 
 		public GetDeviceShadowTopic(String deviceName, String topic) {
 			super(topic);
@@ -70,6 +71,7 @@ public class AWSIOTDataProvider implements IIOTDataProvider {
 		@Override
 		public void onMessage(AWSIotMessage message) {
 			subscriberDevices.put(deviceName, message.getStringPayload());
+			returnLatch.countDown();
 		}
 	}
 
@@ -77,13 +79,14 @@ public class AWSIOTDataProvider implements IIOTDataProvider {
 	public List<ResponseRow> getValues(String deviceName, String[] parameters) {
 		List<ResponseRow> result = new ArrayList<>();
 		String strShadow = "";
+		GetDeviceShadowTopic get_Accepted = new GetDeviceShadowTopic(deviceName, String.format(GET_ACCEPTED_TOPIC, deviceName));
 		try {
+			awsIotClient.subscribe(get_Accepted);
 			awsIotClient.publish(String.format(GET_TOPIC, deviceName), "");
-			if (subscriberDevices.containsKey(deviceName)) {
+			if (get_Accepted.returnLatch.await(4000, TimeUnit.MILLISECONDS))
 				strShadow = subscriberDevices.get(deviceName);
-			} else
-				awsIotClient.subscribe(new GetDeviceShadowTopic(deviceName, String.format(GET_ACCEPTED_TOPIC, deviceName)));
-		} catch (AWSIotException e) {
+			awsIotClient.unsubscribe(get_Accepted);
+		} catch (AWSIotException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		if (strShadow.length() == 0) {
