@@ -59,24 +59,24 @@ public class BlockParameter {
 		switch(range){
 		case "SR":
 			String[] ranges=startAddress.replaceAll("_", ".").split("\\.", -1);
-			int reuslt;
-			reuslt=8*(Integer.parseInt(ranges[0])-1);
+			int result;
+			result=8*(Integer.parseInt(ranges[0])-1);
 			if(ranges.length==2)
-				reuslt+=Integer.parseInt(ranges[1])-1;
-			return reuslt;
+				result+=Integer.parseInt(ranges[1])-1;
+			return result;
 		case "V":
 			switch(dataType){
 			case "1":
 				ranges=startAddress.replaceAll("_", ".").split("\\.", -1);
-				reuslt=8*(Integer.parseInt(ranges[0]));
+				result=8*(Integer.parseInt(ranges[0]));
 				if(ranges.length==2)
-					reuslt+=Integer.parseInt(ranges[1]);
-				return reuslt;
+					result+=Integer.parseInt(ranges[1]);
+				return result;
 			default:
 				// Other "V" types take a byte number, so "3" gives 24. "SR" and "V" both return
 				// and never reach the switch below.
-				reuslt=8*(Integer.parseInt(startAddress));
-				return reuslt;
+				result=8*(Integer.parseInt(startAddress));
+				return result;
 			}	
 		}
 		
