@@ -54,9 +54,8 @@ public class ValueCalculator {
 	private String calculateValue(SortedMap<BlockParameter, Object> source, BlockParameter parameter)
 			throws InvalidParameterException {
 		int oStartBitAddress = parameter.getStartBitAddress();
-		int oEndBitAddress = parameter.getEndBitAddress();
 		int startBitAddress = oStartBitAddress;
-		int endBitAddress = oEndBitAddress;
+		int endBitAddress = parameter.getEndBitAddress();
 		// '*' marks unfilled bits. Any left at the end means the stored blocks leave a gap.
 		String result = generateResultString(endBitAddress - startBitAddress,"*");
 		for (BlockParameter para : source.keySet()) {
@@ -122,13 +121,13 @@ public class ValueCalculator {
 			return null;
 		if (bString.length() % 8 != 0)
 			bString = bString + generateResultString(8-bString.length() % 8,"0");
-		StringBuffer tmp = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		for (int i = 0; i < bString.length(); i += 8) {
-			String hexString = reverseStr(bString.substring(i, i + 8));
-			tmp.append(Long.toHexString(Long.parseLong(hexString.substring(0, 4),2)));
-            tmp.append(Long.toHexString(Long.parseLong(hexString.substring(4, 8), 2)));                    
+			String byteBits = reverseStr(bString.substring(i, i + 8));
+			hex.append(Long.toHexString(Long.parseLong(byteBits.substring(0, 4),2)));
+            hex.append(Long.toHexString(Long.parseLong(byteBits.substring(4, 8), 2)));                    
 		}
-		return tmp.toString().toUpperCase();
+		return hex.toString().toUpperCase();
 	}
 
 	private static String hexString2binaryString(BlockParameter para, String hexString) {
@@ -138,11 +137,11 @@ public class ValueCalculator {
 		for (int i = 0; i < hexString.length(); i += 2) {
 			// Each byte is written least-significant bit first, so string index equals bit
 			// address. "01" becomes "10000000".
-			String tmp = "0000"+Integer.toBinaryString(Integer.parseInt(hexString.substring(i, i + 1), 16));
-			tmp = tmp.substring(tmp.length() - 4);
-			String tmp1 = "0000"+Integer.toBinaryString(Integer.parseInt(hexString.substring(i + 1, i + 2), 16));
-			tmp1= tmp1.substring(tmp1.length() - 4);
-            bString += reverseStr(tmp + tmp1);   
+			String highNibble = "0000"+Integer.toBinaryString(Integer.parseInt(hexString.substring(i, i + 1), 16));
+			highNibble = highNibble.substring(highNibble.length() - 4);
+			String lowNibble = "0000"+Integer.toBinaryString(Integer.parseInt(hexString.substring(i + 1, i + 2), 16));
+			lowNibble= lowNibble.substring(lowNibble.length() - 4);
+            bString += reverseStr(highNibble + lowNibble);   
 		}
 					
 		// Cut to the block's bit width, so bits past the block's end are dropped.
