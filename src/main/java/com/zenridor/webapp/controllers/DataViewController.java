@@ -21,8 +21,7 @@ public class DataViewController {
 	public ModelAndView show(Map<String, Object> model) {
 		model.put("status","online");
 		if(isCustomizedLoginPage) {
-			ModelAndView modelAndView= new ModelAndView("redirect:/udw/login.htm");
-			return modelAndView;
+			return new ModelAndView("redirect:/udw/login.htm");
 		}
 		return new ModelAndView("login");
 	}
